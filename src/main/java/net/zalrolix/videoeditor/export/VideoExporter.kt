@@ -195,7 +195,7 @@ class VideoExporter(private val context: Context) {
                                     runCatching {
                                         ExportedVideo(
                                             file = output,
-                                            contentUri = publishToGallery(output),
+                                            galleryUri = publishToGallery(output),
                                         )
                                     },
                                 )
