@@ -2,6 +2,7 @@ package net.zalrolix.videoeditor
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.Context
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -68,8 +69,8 @@ fun picked(vararg uris: Uri) = Intent().apply {
 }
 
 /** A video file of the given duration, as MediaMetadataRetriever reads it. */
-fun video(activity: Activity, name: String, durationMs: Long): Uri {
-    val uri = Uri.fromFile(File(activity.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) })
-    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "$durationMs")
+fun video(context: Context, name: String, durationMs: Long): Uri {
+    val uri = Uri.fromFile(File(context.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) })
+    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "$durationMs")
     return uri
 }

@@ -1,0 +1,76 @@
+package net.zalrolix.videoeditor.kcp
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.net.ServerSocket
+import java.nio.file.Files
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioInputStream
+import javax.sound.sampled.AudioSystem
+import kcp.KcpCatalogServer
+import kotlinx.coroutines.runBlocking
+import net.zalrolix.videoeditor.awaitText
+import net.zalrolix.videoeditor.click
+import net.zalrolix.videoeditor.runApp
+import net.zalrolix.videoeditor.settle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class KMusicTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Test
+    fun syncsFromTheAudioScreen() {
+        // One second of 8 kHz audio, and a track whose file is gone.
+        AudioSystem.write(AudioInputStream(ByteArrayInputStream(ByteArray(16_000)), AudioFormat(8_000f, 16, 1, true, false), 8_000),
+            AudioFileFormat.Type.WAVE, File(folder.root, "night_ride.wav"))
+        Files.createSymbolicLink(File(folder.root, "lost.mp3").toPath(), File(folder.root, "gone").toPath())
+        val server = KcpCatalogServer(folder.root, 0).apply { start() }
+        try {
+            runApp { activity ->
+                click("Audio")
+                onNodeWithText("KCP catalog URL").performTextInput("http://localhost:${server.port}/catalog")
+                click("Sync")
+                awaitText("Synced 2 K-Music tracks")
+                onNodeWithText("Last sync: never").assertDoesNotExist()
+                onNodeWithText("K-Music • 00:01 • K-Music / KCP").assertExists()
+                val (lost, night) = KMusicCatalog(activity).tracks().drop(3)
+                assertEquals("Lost" to null, lost.title to lost.assetPath)
+                assertEquals(16_044L, File(night.assetPath!!.removePrefix("file:")).length())
+                // The editor's music list has the synced tracks too.
+                onNodeWithContentDescription("Back").performClick()
+                settle()
+                click("Audio")
+                click("Music: None")
+                onNodeWithText("Night Ride").assertExists()
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun blankEndpointAndDeadServerGiveTheirMessages() = runBlocking {
+        val catalog = KMusicCatalog(RuntimeEnvironment.getApplication())
+        assertEquals("Add a KCP catalog URL first", catalog.sync().exceptionOrNull()?.message)
+        catalog.setEndpoint("http://localhost:${ServerSocket(0).use { it.localPort }}/catalog")
+        assertTrue(catalog.sync().isFailure)
+        assertTrue(catalog.status(), catalog.status().startsWith("Sync unavailable: Connection refused"))
+        assertEquals(0L, catalog.lastSyncMs())
+    }
+}
