@@ -32,6 +32,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -169,8 +171,8 @@ private fun startExport(
     context: Context,
     request: ExportRequest,
     exporting: MutableState<Boolean>,
-    progress: androidx.compose.runtime.MutableIntState,
-    remainingMs: androidx.compose.runtime.MutableLongState,
+    progress: MutableIntState,
+    remainingMs: MutableLongState,
     message: MutableState<String?>,
     session: MutableState<ExportSession?>,
 ) {

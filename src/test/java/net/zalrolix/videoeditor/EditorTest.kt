@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import android.provider.MediaStore
@@ -50,6 +51,41 @@ class EditorTest {
         click("Good Time")
         click("Done")
         onNodeWithText("Music: Good Time").assertExists()
+    }
+
+    @Test
+    fun addsAndRemovesOverlays() = runApp {
+        click("New project")
+        onNodeWithContentDescription("Help").performClick()
+        settle()
+        onNodeWithText("Select a clip, then use the tools below the preview.").assertExists()
+        click("Text")
+        click("Stickers")
+        click("🔥 Fire")
+        click("Done")
+        click("Graphics")
+        click("♡ Love")
+        click("Done")
+        slide("Graphic scale", 2f)
+        onNodeWithText("Graphic scale: 2.00").assertExists()
+        click("♡ ✕")
+        onNodeWithText("Graphic scale", substring = true).assertDoesNotExist()
+        onNodeWithText("🔥 ✕").assertExists()
+    }
+
+    @Test
+    fun importsMusicAndVoiceOver() = runApp { activity ->
+        click("New project")
+        click("Audio")
+        click("Import audio")
+        answer(activity, picked(Uri.parse("content://media/song.mp3")))
+        onNodeWithText("Music: song.mp3").assertExists()
+        click("Add voice-over")
+        answer(activity, picked(Uri.parse("content://media/voice.m4a")))
+        slide("Voice-over volume", .5f)
+        onNodeWithText("Voice-over volume: 0.50").assertExists()
+        click("Remove voice-over")
+        onNodeWithText("Add voice-over").assertExists()
     }
 
     @Test
