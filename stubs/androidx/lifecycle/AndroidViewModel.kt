@@ -4,5 +4,7 @@ package androidx.lifecycle
 
 import android.app.Application
 
-@Suppress("UNUSED_PARAMETER")
-open class AndroidViewModel(application: Application) : ViewModel()
+open class AndroidViewModel(private val application: Application) : ViewModel() {
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Application> getApplication(): T = application as T
+}

@@ -30,6 +30,9 @@ class HomeTest {
         click("1:1")
         click("Text")
         onNodeWithText("Caption").performTextInput("Hello")
+        click("Graphics")
+        click("♡ Love")
+        click("Done")
         click("Save")
         onNodeWithText("Draft saved").assertExists()
         onNodeWithContentDescription("Close").performClick()
@@ -41,6 +44,7 @@ class HomeTest {
         click("Text")
         // The caption field and the preview, whose playhead is inside the caption's window.
         onAllNodesWithText("Hello").assertCountEquals(2)
+        onNodeWithText("♡ ✕").assertExists()
     }
 
     @Test

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import net.zalrolix.videoeditor.KVideoApplication
+import net.zalrolix.videoeditor.kcp.KMusicCatalog
 import net.zalrolix.videoeditor.projects.VideoProject
 import org.json.JSONArray
 import org.json.JSONObject
@@ -263,7 +264,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                     musicOffsetMs = metadata.optLong("musicOffsetMs"),
                     fadeInMs = metadata.optLong("fadeInMs"),
                     fadeOutMs = metadata.optLong("fadeOutMs"),
-                    music = CreativeCatalog.bundledMusic.firstOrNull { it.id == metadata.optString("musicId") },
+                    music = KMusicCatalog(getApplication()).tracks().firstOrNull { it.id == metadata.optString("musicId") },
                     importedMusic = metadata.optString("importedMusic").takeIf(String::isNotBlank)?.let(Uri::parse),
                     voiceOver = metadata.optString("voiceOver").takeIf(String::isNotBlank)?.let(Uri::parse),
                     voiceOverVolume = metadata.optDouble("voiceOverVolume", 1.0).toFloat(),
@@ -278,6 +279,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                     captionStartMs = metadata.optLong("captionStartMs"),
                     captionEndMs = metadata.optLong("captionEndMs", 3_000L),
                     stickers = metadata.optJSONArray("stickers")?.let { array -> array.toStickers() } ?: emptyList(),
+                    graphics = metadata.optJSONArray("graphics")?.let { array -> array.toGraphics() } ?: emptyList(),
                     clipEdits = metadata.optJSONArray("clipEdits")?.let { array -> array.toClipEdits(_state.value.media.size) } ?: _state.value.clipEdits
                 )
             }
@@ -291,7 +293,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             // is reused so later saves overwrite it.
             projectId = dao.save(VideoProject(
                 id = projectId,
-                name = if (projectId == 0L) "Project ${System.currentTimeMillis().toString().takeLast(4)}" else "Project $projectId",
+                name = if (projectId == 0L) "Project ${System.currentTimeMillis().toString().takeLast(4)}" else dao.get(projectId)?.name ?: "Project $projectId",
                 aspectRatio = state.aspect,
                 mediaUris = state.media.joinToString("\n"),
                 updatedAt = System.currentTimeMillis(),
@@ -316,6 +318,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                     put("captionText", state.captionText); put("captionStyleId", state.captionStyleId)
                     put("captionStartMs", state.captionStartMs); put("captionEndMs", state.captionEndMs)
                     put("stickers", JSONArray().apply { state.stickers.forEach { put(JSONObject().put("id", it.id)) } })
+                    put("graphics", JSONArray().apply { state.graphics.forEach { put(JSONObject().put("id", it.id)) } })
                     put("clipEdits", JSONArray().apply { state.clipEdits.forEach { put(JSONObject().put("trimStartMs", it.trimStartMs).put("trimEndMs", it.trimEndMs).put("speed", it.speed).put("transition", it.transition)) } })
                 }.toString()
             ))
@@ -346,5 +349,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val id = getJSONObject(index).optString("id")
         // Sticker ids not found in the catalog are dropped silently.
         CreativeCatalog.stickers.firstOrNull { it.id == id }
+    }
+    private fun JSONArray.toGraphics() = (0 until length()).mapNotNull { index ->
+        val id = getJSONObject(index).optString("id")
+        CreativeCatalog.graphics.firstOrNull { it.id == id }
     }
 }

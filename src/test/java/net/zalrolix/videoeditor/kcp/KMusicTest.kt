@@ -15,10 +15,13 @@ import javax.sound.sampled.AudioInputStream
 import javax.sound.sampled.AudioSystem
 import kcp.KcpCatalogServer
 import kotlinx.coroutines.runBlocking
+import net.zalrolix.videoeditor.answer
 import net.zalrolix.videoeditor.awaitText
 import net.zalrolix.videoeditor.click
+import net.zalrolix.videoeditor.picked
 import net.zalrolix.videoeditor.runApp
 import net.zalrolix.videoeditor.settle
+import net.zalrolix.videoeditor.video
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -52,12 +55,21 @@ class KMusicTest {
                 val (lost, night) = KMusicCatalog(activity).tracks().drop(3)
                 assertEquals("Lost" to null, lost.title to lost.assetPath)
                 assertEquals(16_044L, File(night.assetPath!!.removePrefix("file:")).length())
-                // The editor's music list has the synced tracks too.
+                // The editor's music list has the synced tracks too, and a saved project keeps one.
                 onNodeWithContentDescription("Back").performClick()
                 settle()
+                click("Import")
+                answer(activity, picked(video(activity, "a.mp4", 2_000)))
                 click("Audio")
                 click("Music: None")
-                onNodeWithText("Night Ride").assertExists()
+                click("Night Ride")
+                click("Done")
+                click("Save")
+                onNodeWithContentDescription("Close").performClick()
+                awaitText("9:16 • 1 clip")
+                click("9:16 • 1 clip")
+                click("Audio")
+                onNodeWithText("Music: Night Ride").assertExists()
             }
         } finally {
             server.stop()
