@@ -27,7 +27,7 @@ class EditedMediaItem private constructor(
         private var effects = Effects.EMPTY
 
         fun setRemoveVideo(removeVideo: Boolean) = apply { this.removeVideo = removeVideo }
-        fun setFrameRate(frameRate: Int) = apply { this.frameRate = frameRate }
+        fun setFrameRate(frameRate: Int) = apply { require(frameRate > 0) { "frameRate must be positive" }; this.frameRate = frameRate }
         fun setSpeed(provider: SpeedProvider) = apply { speedProvider = provider }
         fun setEffects(effects: Effects) = apply { this.effects = effects }
         fun build() = EditedMediaItem(mediaItem, removeVideo, frameRate, speedProvider, effects)

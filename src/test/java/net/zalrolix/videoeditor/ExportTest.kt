@@ -84,5 +84,11 @@ class ExportTest {
         // Unity video gain adds no processor; the music gets its volume.
         assertTrue(output, "good_time_instrumental.mp3 bytes=15846 clip=0..end speed=1.0 removeVideo gain 1ch:0.8 2ch:0.8,0.0,0.0,0.8\n" in output)
         assertTrue(output, "contrast 1.0\n" in output)
+        // A photo still gets a frame rate when none is asked for.
+        File(context.filesDir, "exports").deleteRecursively()
+        val still = CompletableFuture<Result<ExportedVideo>>()
+        VideoExporter(context).export(ExportRequest(listOf(photo), frameRate = 0), {}, { still.complete(it) })
+        still.get(10, TimeUnit.SECONDS).getOrThrow()
+        assertTrue("photo.jpg bytes=16 clip=0..end image=3000ms speed=1.0 fps=30\n" in description(context))
     }
 }

@@ -16,12 +16,13 @@ class ExportSession internal constructor(
         // handler rather than run on the caller's thread.
         handler.post {
             transformer.cancel()
+            // The partial file is removed only once the export has stopped writing to it.
+            if (output.exists()) {
+                output.delete()
+            }
             // The thread quits only after the cancel has run, so the posted cancel is never
             // dropped.
             thread.quitSafely()
-        }
-        if (output.exists()) {
-            output.delete()
         }
     }
 }

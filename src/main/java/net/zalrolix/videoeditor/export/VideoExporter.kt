@@ -78,10 +78,10 @@ class VideoExporter(private val context: Context) {
             }
             val item = mediaBuilder.build()
             val editedBuilder = EditedMediaItem.Builder(item)
-            // Images always get a frame rate, even when the requested rate is 0 or less; for video
-            // it is set only when positive.
+            // Images always get a frame rate, 30 when the requested rate is 0 or less; for video it
+            // is set only when positive.
             if (isImage || request.frameRate > 0) {
-                editedBuilder.setFrameRate(request.frameRate)
+                editedBuilder.setFrameRate(if (request.frameRate > 0) request.frameRate else 30)
             }
             val rampMultiplier = when (request.speedRamp) {
                 "Slow Motion" -> 0.5f
