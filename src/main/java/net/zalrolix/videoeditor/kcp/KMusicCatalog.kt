@@ -83,9 +83,9 @@ class KMusicCatalog(private val context: Context) {
     }.getOrDefault(emptyList())
 
     private fun downloadAudio(id: String, audioUrl: String): File? = runCatching {
-        // Extension comes from the last dot before any query string, falling back to mp3 and
-        // capped at four characters, e.g. "a/b.flac?x=1" gives "flac".
-        val extension = audioUrl.substringBefore('?').substringAfterLast('.', "mp3").take(4)
+        // Extension comes from the last dot in the file name before any query string, falling back
+        // to mp3 and capped at four characters, e.g. "a/b.flac?x=1" gives "flac".
+        val extension = audioUrl.substringBefore('?').substringAfterLast('/').substringAfterLast('.', "mp3").take(4)
         val destination = File(audioDir, "$id.$extension")
         val baseDir = audioDir.canonicalFile
         // Canonical paths resolve ".." and separators in the id, so a catalog id cannot place the
@@ -93,8 +93,12 @@ class KMusicCatalog(private val context: Context) {
         // audio.
         require(destination.canonicalFile.parentFile == baseDir) { "Audio file must stay in ${baseDir.name}" }
         // An existing file is reused without re-downloading, so a changed audio URL under the same
-        // id keeps the old audio.
-        if (!destination.exists()) URL(audioUrl).openStream().use { input -> destination.outputStream().use { output -> input.copyTo(output) } }
+        // id keeps the old audio; a download that breaks off is deleted, so the next sync fetches it
+        // again.
+        if (!destination.exists()) runCatching {
+            URL(audioUrl).openConnection().apply { connectTimeout = 10_000; readTimeout = 20_000 }.getInputStream()
+                .use { input -> destination.outputStream().use { output -> input.copyTo(output) } }
+        }.onFailure { destination.delete() }.getOrThrow()
         destination
     }.getOrNull()
 

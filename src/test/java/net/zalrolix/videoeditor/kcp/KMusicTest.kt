@@ -5,10 +5,17 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.nio.file.Files
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.sound.sampled.AudioFileFormat
 import javax.sound.sampled.AudioFormat
 import javax.sound.sampled.AudioInputStream
@@ -84,5 +91,67 @@ class KMusicTest {
         assertTrue(catalog.sync().isFailure)
         assertTrue(catalog.status(), catalog.status().startsWith("Sync unavailable: Connection refused"))
         assertEquals(0L, catalog.lastSyncMs())
+    }
+
+    @Test
+    fun audioIsNamedFromItsFileAndFetchedAgainAfterABreak() = runBlocking {
+        val audio = ByteArray(100) { it.toByte() }
+        var breaks = 1
+        lateinit var base: String
+        val server = serve(
+            "/catalog" to { it.send("""{"tracks":[{"id":"beat","audioUrl":"$base/v1.2/beat"},{"id":"cut","audioUrl":"$base/cut.mp3"}]}""") },
+            "/v1.2/" to { it.send(audio) },
+            "/cut.mp3" to { exchange ->
+                if (breaks-- > 0) {
+                    // Half the file, then the connection drops.
+                    exchange.sendResponseHeaders(200, 0)
+                    exchange.responseBody.apply { write(audio, 0, 50); flush() }
+                    error("connection lost")
+                }
+                exchange.send(audio)
+            },
+        )
+        base = "http://localhost:${server.address.port}"
+        try {
+            val catalog = KMusicCatalog(RuntimeEnvironment.getApplication()).apply { setEndpoint("$base/catalog") }
+            repeat(2) { catalog.sync().getOrThrow() }
+            assertEquals(listOf(100L, 100L), catalog.tracks().drop(3).map { File(it.assetPath.orEmpty().removePrefix("file:")).length() })
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun aStalledDownloadTimesOut() {
+        val release = CountDownLatch(1)
+        lateinit var base: String
+        val server = serve(
+            "/catalog" to { it.send("""{"tracks":[{"id":"stall","audioUrl":"$base/stall.mp3"}]}""") },
+            "/stall.mp3" to { release.await() },
+        )
+        base = "http://localhost:${server.address.port}"
+        try {
+            val catalog = KMusicCatalog(RuntimeEnvironment.getApplication()).apply { setEndpoint("$base/catalog") }
+            val sync = CompletableFuture.supplyAsync { runBlocking { catalog.sync() } }
+            assertEquals(1, sync.get(40, TimeUnit.SECONDS).getOrThrow())
+            assertEquals(null, catalog.tracks().last().assetPath)
+        } finally {
+            release.countDown()
+            server.stop(0)
+        }
+    }
+
+    /** A server on a free loopback port, each path answered by its handler. */
+    private fun serve(vararg routes: Pair<String, (HttpExchange) -> Unit>) =
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            routes.forEach { (path, handler) -> createContext(path) { handler(it) } }
+            start()
+        }
+
+    private fun HttpExchange.send(body: String) = send(body.toByteArray())
+
+    private fun HttpExchange.send(body: ByteArray) {
+        sendResponseHeaders(200, body.size.toLong())
+        responseBody.use { it.write(body) }
     }
 }
