@@ -17,7 +17,7 @@ class HomeProjectItemContent(
     private val openProject: (VideoProject) -> Unit,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
-        it: LazyItemScope,
+        scope: LazyItemScope,
         index: Int,
         composer: Composer,
         changed: Int,
@@ -28,7 +28,7 @@ class HomeProjectItemContent(
         // compared here (4 = changed, 2 = same).
         if (changed and 6 == 0) {
             changed =
-                changed or if (composer.changed(it)
+                changed or if (composer.changed(scope)
                 ) 4 else 2
         }
         // Bits 4-5 do the same for index: 32 means changed, 16 means same.
@@ -52,15 +52,14 @@ class HomeProjectItemContent(
             sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
             // The open action is rebuilt only when the callback or the project differs, so
             // ProjectCard sees a stable lambda across recompositions.
-            val tmp1_changed = composer.changed(openProject) or composer.changed(project)
-            var tmp1_rememberedValue: Any? = composer.rememberedValue()
-            if (tmp1_changed || tmp1_rememberedValue === Composer.Companion.Empty) {
-                tmp1_rememberedValue = ProjectOpenAction(openProject, project)
-                composer.updateRememberedValue(tmp1_rememberedValue)
+            val openChanged = composer.changed(openProject) or composer.changed(project)
+            var onOpen: Any? = composer.rememberedValue()
+            if (openChanged || onOpen === Composer.Empty) {
+                onOpen = ProjectOpenAction(openProject, project)
+                composer.updateRememberedValue(onOpen)
             }
-            val tmp0_onOpen: Function0<Unit> = tmp1_rememberedValue as Function0<Unit>
             composer.endReplaceGroup()
-            ProjectCard(project = project, onOpen = tmp0_onOpen, composer = composer, changed = 0)
+            ProjectCard(project = project, onOpen = onOpen as Function0<Unit>, composer = composer, changed = 0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()
