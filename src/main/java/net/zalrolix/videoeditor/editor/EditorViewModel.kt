@@ -278,9 +278,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                     captionStyleId = metadata.optString("captionStyleId", "clean"),
                     captionStartMs = metadata.optLong("captionStartMs"),
                     captionEndMs = metadata.optLong("captionEndMs", 3_000L),
-                    stickers = metadata.optJSONArray("stickers")?.let { array -> array.toStickers() } ?: emptyList(),
-                    graphics = metadata.optJSONArray("graphics")?.let { array -> array.toGraphics() } ?: emptyList(),
-                    clipEdits = metadata.optJSONArray("clipEdits")?.let { array -> array.toClipEdits(_state.value.media.size) } ?: _state.value.clipEdits
+                    stickers = metadata.optJSONArray("stickers")?.toStickers() ?: emptyList(),
+                    graphics = metadata.optJSONArray("graphics")?.toGraphics() ?: emptyList(),
+                    clipEdits = metadata.optJSONArray("clipEdits")?.toClipEdits(_state.value.media.size) ?: _state.value.clipEdits
                 )
             }
         }

@@ -388,10 +388,10 @@ class VideoExporter(private val context: Context) {
                     ),
                 )
             }
-            graphicEmoji?.let { sticker ->
+            graphicEmoji?.let { emoji ->
                 add(
                     textOverlay(
-                        text = sticker,
+                        text = emoji,
                         x = 0.72f,
                         y = 0.62f,
                         size = (42 * graphicScale).toInt().coerceIn(18, 110),
